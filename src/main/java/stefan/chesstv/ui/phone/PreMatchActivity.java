@@ -1,0 +1,73 @@
+package stefan.chesstv.ui.phone;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import stefan.chesstv.R;
+import stefan.chesstv.constants.CSettings;
+import stefan.chesstv.util.Settings;
+
+/**
+ * Collects the names and per-match options, then saves the options as the global settings before
+ * the game starts.
+ */
+public class PreMatchActivity extends Activity {
+    private CheckBox undo;
+    private CheckBox coords;
+    private CheckBox rotate;
+    private Button play;
+
+    private EditText firstPlayerName;
+    private EditText secondPlayerName;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_match_settings);
+
+        firstPlayerName = (EditText)findViewById(R.id.et_first_player_name);
+        secondPlayerName = (EditText)findViewById(R.id.et_second_player_name);
+
+        undo = (CheckBox)findViewById(R.id.cb_undo_play);
+        coords = (CheckBox)findViewById(R.id.cb_coords_play);
+        rotate = (CheckBox)findViewById(R.id.cb_rotate_play);
+        play = (Button)findViewById(R.id.btn_play);
+
+        play.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                play();
+            }
+        });
+
+        // A checked box here means the undo button is disabled.
+        undo.setChecked(Settings.isUndoButtonDisabled(this));
+        coords.setChecked(Settings.isShowCoordinates(this));
+        rotate.setChecked(Settings.isRotateTable(this));
+
+        Settings.setScreenAlwaysOn(this);
+    }
+
+    private void play(){
+        // Written before starting the game because PlayActivity reads these settings in its
+        // onCreate.
+        Settings.putBoolean(CSettings.DISABLE_UNDO_BUTTON.getKey(), undo.isChecked(), this);
+        Settings.putBoolean(CSettings.SHOW_COORDINATES.getKey(), coords.isChecked(), this);
+        Settings.putBoolean(CSettings.ROTATE_CHESSBOARD.getKey(), rotate.isChecked(), this);
+
+        Intent play = new Intent(this, PlayActivity.class);
+        play.putExtra(CSettings.FIRST_PLAYER_NAME.getKey(), firstPlayerName.getText().toString());
+        play.putExtra(CSettings.SECOND_PLAYER_NAME.getKey(), secondPlayerName.getText().toString());
+        startActivity(play);
+        // Finished so that leaving the game does not return to this screen.
+        finish();
+    }
+
+
+}
