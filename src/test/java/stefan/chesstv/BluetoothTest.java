@@ -13,11 +13,13 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stefan.chesstv.bluetooth.BluetoothService;
+import stefan.chesstv.constants.Bluetooth;
 
 /**
  * Robolectric's Bluetooth shadows stand in for the radio; the test plays the peer through the
@@ -59,16 +62,12 @@ public class BluetoothTest extends Screens {
         return setup;
     }
 
-    private static <T> T service(String field) throws InterruptedException {
-        waitFor(() -> ReflectionHelpers.getField(BluetoothService.get(), field) != null);
-        return ReflectionHelpers.getField(BluetoothService.get(), field);
-    }
 
     private static String received(InputStream sink) throws Exception {
         waitFor(() -> {
             try {
                 return sink.available() > 0;
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 throw new AssertionError(e);
             }
         });
@@ -118,7 +117,8 @@ public class BluetoothTest extends Screens {
         assertEquals(120, request.getIntExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 0));
         shadowOf(setup).receiveResult(request, 120, null);
 
-        BluetoothServerSocket listening = service("serverSocket");
+        waitFor(() -> ReflectionHelpers.getField(BluetoothService.get(), "serverSocket") != null);
+        BluetoothServerSocket listening = ReflectionHelpers.getField(BluetoothService.get(), "serverSocket");
         BluetoothSocket socket = shadowOf(listening).deviceConnected(peer());
         Activity play = exchangeNames(setup, socket);
         assertTrue(BluetoothService.get().isServer());
@@ -133,12 +133,14 @@ public class BluetoothTest extends Screens {
 
     @Test
     public void joiningConnectsToTheDevicePickedAndPlaysOverTheSocket() throws Exception {
+        BluetoothDevice device = peer();
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(Bluetooth._UUID);
         Activity setup = setup();
         setup.findViewById(R.id.btn_bt_client).performClick();
         Intent request = shadowOf(setup).peekNextStartedActivity();
         Activity list = follow(setup);
         list.findViewById(R.id.button_scan).performClick();
-        list.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, peer()));
+        list.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         idle();
         ListView found = (ListView) list.findViewById(R.id.new_devices);
         shadowOf(found).populateItems();
@@ -149,7 +151,6 @@ public class BluetoothTest extends Screens {
         assertEquals("00:11:22:33:44:55", picked.getStringExtra("device_address"));
         shadowOf(setup).receiveResult(request, Activity.RESULT_OK, picked);
 
-        BluetoothSocket socket = service("socket");
         Activity play = exchangeNames(setup, socket);
         assertFalse(BluetoothService.get().isServer());
         assertEquals(0f, play.findViewById(R.id.chessboard).getRotation(), 0f);
@@ -179,5 +180,20 @@ public class BluetoothTest extends Screens {
         // The peer goes away: the game closes.
         peer.close();
         waitFor(play::isFinishing);
+    }
+
+    @Test
+    public void aConnectionThatFailsIsShownAndTheSetupCanBeUsedAgain() throws Exception {
+        BluetoothDevice device = peer();
+        // The shadow socket refuses to connect once closed.
+        device.createRfcommSocketToServiceRecord(Bluetooth._UUID).close();
+        Activity setup = setup();
+        setup.findViewById(R.id.btn_bt_client).performClick();
+        Intent request = shadowOf(setup).getNextStartedActivity();
+        Intent picked = new Intent().putExtra(Bluetooth.DEVICE_ADDRESS, device.getAddress());
+        shadowOf(setup).receiveResult(request, Activity.RESULT_OK, picked);
+        waitFor(() -> setup.getString(R.string.connection_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, setup.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        assertFalse(setup.isFinishing());
     }
 }

@@ -169,10 +169,7 @@ public class BluetoothService {
     }
 
     private void failed() {
-        Context texts = context;
-        if (texts != null) {
-            post(Message.MESSAGE_TOAST, Bluetooth.TOAST, texts.getString(R.string.connection_failed));
-        }
+        post(Message.MESSAGE_TOAST, Bluetooth.TOAST, context.getString(R.string.connection_failed));
     }
 
     /**
