@@ -32,7 +32,7 @@ public class BluetoothService {
     private volatile Context context;
     private volatile boolean server;
     private volatile boolean destroyed;
-    private volatile Closeable serverSocket;
+    private volatile BluetoothServerSocket serverSocket;
     private volatile BluetoothSocket socket;
     private volatile OutputStream out;
     private volatile Thread thread;
@@ -133,7 +133,6 @@ public class BluetoothService {
             }
         }
         destroyed = true;
-        handler = null;
         close(serverSocket);
         close(socket);
         if (thread != null) {
@@ -180,16 +179,14 @@ public class BluetoothService {
     }
 
     private void post(int what, byte[] bytes) {
-        Handler target = handler;
-        if (!destroyed && target != null) {
-            target.obtainMessage(what, bytes.length, -1, bytes).sendToTarget();
+        if (!destroyed) {
+            handler.obtainMessage(what, bytes.length, -1, bytes).sendToTarget();
         }
     }
 
     private void post(int what, String key, String text) {
-        Handler target = handler;
-        if (!destroyed && target != null) {
-            android.os.Message msg = target.obtainMessage(what);
+        if (!destroyed) {
+            android.os.Message msg = handler.obtainMessage(what);
             Bundle data = new Bundle();
             data.putString(key, text);
             msg.setData(data);
