@@ -17,8 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import stefan.chesstv.constants.CSettings;
 import stefan.chesstv.game.GameHandler;
 import stefan.chesstv.ui.phone.PlayActivity;
+import stefan.chesstv.util.Settings;
 
 /**
  * The rules that the games of both UIs share, played by tapping squares.
@@ -92,6 +94,27 @@ public class RulesTest {
         move(play, 3, 4, 2, 3);
         assertNull(image(2, 3));
         assertNotNull(image(3, 3));
+    }
+
+    @Test
+    public void kingIsNotOfferedADiagonalStepBesideTheEnemyKing() {
+        Settings.putBoolean(CSettings.SHOW_COORDINATES.getKey(), true, play);
+        play = Robolectric.buildActivity(PlayActivity.class, new Intent()).setup().get();
+        move(play, 6, 4, 5, 4);
+        move(play, 1, 4, 3, 4);
+        move(play, 7, 4, 6, 4);
+        move(play, 0, 4, 1, 4);
+        move(play, 6, 4, 5, 3);
+        move(play, 1, 4, 2, 5);
+        move(play, 5, 3, 4, 4);
+        move(play, 2, 5, 3, 6);
+        move(play, 7, 6, 6, 4);
+        move(play, 3, 6, 4, 6);
+        square(play, 4, 4).performClick();
+        assertNotNull(square(play, 4, 3).getForeground());
+        assertNotNull(square(play, 5, 3).getForeground());
+        assertNull(square(play, 3, 5).getForeground());
+        assertNull(square(play, 5, 5).getForeground());
     }
 
     @Test

@@ -40,9 +40,10 @@ public class King extends Piece {
         enemyPos = chessboard.getKingsPosition(enemyColor);
         // Only the squares that touch the target but not the king's own square are checked, since
         // the enemy king cannot already stand next to this king. For example, from (4,4) the
-        // target (5,5) checks (5,6), (6,6), (6,5) and (6,4).
+        // target (5,5) checks (4,6), (5,6), (6,6), (6,5) and (6,4).
         if(!chessboard.isBusy(row+1, column+1) || chessboard.isEnemy(row, column, row+1, column+1))
-            if((enemyPos != chessboard.getField(row+1, column+2)) &&
+            if((enemyPos != chessboard.getField(row, column+2)) &&
+                    (enemyPos != chessboard.getField(row+1, column+2)) &&
                     (enemyPos != chessboard.getField(row+2, column+2)) &&
                     (enemyPos != chessboard.getField(row+2, column+1)) &&
                     (enemyPos != chessboard.getField(row+2, column)))
@@ -55,7 +56,8 @@ public class King extends Piece {
                     (enemyPos != chessboard.getField(row+2, column-1)))
                 allowedFields.add(chessboard.getField(row+1, column));
         if(!chessboard.isBusy(row+1, column-1) || chessboard.isEnemy(row, column, row+1, column-1))
-            if((enemyPos != chessboard.getField(row+1, column-2)) &&
+            if((enemyPos != chessboard.getField(row, column-2)) &&
+                    (enemyPos != chessboard.getField(row+1, column-2)) &&
                     (enemyPos != chessboard.getField(row+2, column-2)) &&
                     (enemyPos != chessboard.getField(row+2, column-1)) &&
                     (enemyPos != chessboard.getField(row+2, column)))
@@ -66,7 +68,8 @@ public class King extends Piece {
                     (enemyPos != chessboard.getField(row-1, column-2)))
                 allowedFields.add(chessboard.getField(row, column-1));
         if(!chessboard.isBusy(row-1, column-1) || chessboard.isEnemy(row, column, row-1, column-1))
-            if((enemyPos != chessboard.getField(row-1, column-2)) &&
+            if((enemyPos != chessboard.getField(row, column-2)) &&
+                    (enemyPos != chessboard.getField(row-1, column-2)) &&
                     (enemyPos != chessboard.getField(row-2, column-2)) &&
                     (enemyPos != chessboard.getField(row-2, column-1)) &&
                     (enemyPos != chessboard.getField(row-2, column)))
@@ -77,7 +80,8 @@ public class King extends Piece {
                     (enemyPos != chessboard.getField(row-2, column+1)))
                 allowedFields.add(chessboard.getField(row-1, column));
         if(!chessboard.isBusy(row-1, column+1) || chessboard.isEnemy(row, column, row-1, column+1))
-            if((enemyPos != chessboard.getField(row-1, column+2)) &&
+            if((enemyPos != chessboard.getField(row, column+2)) &&
+                    (enemyPos != chessboard.getField(row-1, column+2)) &&
                     (enemyPos != chessboard.getField(row-2, column+2)) &&
                     (enemyPos != chessboard.getField(row-2, column+1)) &&
                     (enemyPos != chessboard.getField(row-2, column)))
