@@ -25,6 +25,7 @@ import java.io.OutputStream;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +33,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stefan.chesstv.bluetooth.BluetoothService;
 import stefan.chesstv.constants.Bluetooth;
+import stefan.chesstv.constants.CSettings;
+import stefan.chesstv.util.Settings;
 
 /**
  * Robolectric's Bluetooth shadows stand in for the radio; the test plays the peer through the
@@ -111,6 +114,7 @@ public class BluetoothTest extends Screens {
     public void hostingAcceptsThePeerAndOpensATurnedWaitingGame() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE);
         Activity setup = setup();
+        Settings.putBoolean(CSettings.ROTATE_CHESSBOARD.getKey(), false, setup);
         setup.findViewById(R.id.btn_bt_server).performClick();
         Intent request = shadowOf(setup).getNextStartedActivity();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, request.getAction());
@@ -129,6 +133,11 @@ public class BluetoothTest extends Screens {
         shadowOf(socket).getInputStreamFeeder().write("6 4 4 4".getBytes());
         waitFor(() -> square(play, 1, 4).isEnabled());
         assertNotNull(((ImageView) square(play, 4, 4)).getDrawable());
+
+        // Only this side's player can resign here, so the peer wins, whatever the local rotation.
+        play.findViewById(R.id.resign).performClick();
+        idle();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("BOB"));
     }
 
     @Test

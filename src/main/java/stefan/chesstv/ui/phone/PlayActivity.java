@@ -212,9 +212,9 @@ public class PlayActivity extends Activity {
 
     private void onResign() {
         String winner;
-        // The player on move is the one resigning. With table rotation on, the second label's name
-        // is always taken as the winner.
-        if (Settings.isRotateTable(this) || gameHandler.isOnMove(PieceColor.WHITE)) {
+        // The player on move is the one resigning. With table rotation on, or over Bluetooth where
+        // the second label is the peer, the second label's name is always taken as the winner.
+        if (BluetoothService.isCreated() || Settings.isRotateTable(this) || gameHandler.isOnMove(PieceColor.WHITE)) {
             winner = secondPlayerName.getText().toString();
         } else {
             winner = firstPlayerName.getText().toString();

@@ -135,9 +135,9 @@ public class PlayActivity extends Activity {
 
 	private void onResign(){
 		String winner;
-		// With rotation off, the first player is named winner when white is not on move. In every
-		// other case, the second player is.
-		if(!Settings.isRotateTable(this) && !gameHandler.isOnMove(PieceColor.WHITE)){
+		// In a local game with rotation off, the first player is named winner when white is not on
+		// move. In every other case, the second player is.
+		if(!BluetoothService.isCreated() && !Settings.isRotateTable(this) && !gameHandler.isOnMove(PieceColor.WHITE)){
 			winner = firstPlayerName.getText().toString();
 		}else{
 			winner = secondPlayerName.getText().toString();
