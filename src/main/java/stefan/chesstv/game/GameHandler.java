@@ -2,12 +2,13 @@ package stefan.chesstv.game;
 
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
-import android.os.Message;
 
 import java.util.List;
 import java.util.Stack;
 
 import stefan.chesstv.bluetooth.BluetoothService;
+import stefan.chesstv.constants.Bluetooth;
+import stefan.chesstv.constants.Message;
 import stefan.chesstv.constants.PieceColor;
 import stefan.chesstv.pieces.Piece;
 
@@ -180,22 +181,18 @@ public class GameHandler {
     }
 
     private void sendRotateMessage(){
-        Message msg = handler.obtainMessage(1);
-        handler.sendMessage(msg);
+        handler.sendMessage(handler.obtainMessage(Message.MESSAGE_ROTATE));
     }
 
     private void sendUndoMessage(){
-        String message = "u";
-        byte[] undoMove = message.getBytes();
-        BluetoothService.get().write(undoMove);
+        BluetoothService.get().write(Bluetooth.UNDO_MSG.getBytes());
     }
 
     private void sendMoveMessage(int row, int column){
         // The wire format is "sRow sColumn dRow dColumn" separated by single spaces. For example,
         // moving from 6,4 to 4,4 sends "6 4 4 4", the layout onRemoteMove parses.
         String message = Integer.toString(sRow) + " " + Integer.toString(sColumn) + " " + Integer.toString(row) + " " + Integer.toString(column);
-        byte[] move = message.getBytes();
-        BluetoothService.get().write(move);
+        BluetoothService.get().write(message.getBytes());
     }
 
     /**

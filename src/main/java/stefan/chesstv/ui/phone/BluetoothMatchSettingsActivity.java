@@ -6,7 +6,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -16,7 +15,9 @@ import android.widget.Toast;
 
 import stefan.chesstv.R;
 import stefan.chesstv.bluetooth.BluetoothService;
+import stefan.chesstv.constants.Bluetooth;
 import stefan.chesstv.constants.CSettings;
+import stefan.chesstv.constants.Message;
 import stefan.chesstv.util.Settings;
 
 /**
@@ -109,14 +110,12 @@ public class BluetoothMatchSettingsActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// request 1: enable Bluetooth
-		if(requestCode == 1
+		if(requestCode == Bluetooth.REQUEST_ENABLE
 				&& resultCode == Activity.RESULT_CANCELED) {
 			finish();
 		}
 		
-		// request 3: make the device discoverable
-		if(requestCode == 3) {
+		if(requestCode == Bluetooth.REQUEST_DISCOVERABLE) {
 			// The discoverable request reports the granted duration as its result code rather than
 			// RESULT_OK, so only a cancel is rejected.
 			if(resultCode != Activity.RESULT_CANCELED) {
@@ -124,11 +123,10 @@ public class BluetoothMatchSettingsActivity extends Activity {
 			}
 		}
 		
-		// request 2: pick a device to connect to
-		if(requestCode == 2 &&
+		if(requestCode == Bluetooth.REQUEST_CONNECT &&
 				resultCode == Activity.RESULT_OK) {
 			String address = data.getExtras()
-				.getString("device_address");
+				.getString(Bluetooth.DEVICE_ADDRESS);
 			
 			BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
 			
@@ -142,18 +140,18 @@ public class BluetoothMatchSettingsActivity extends Activity {
 	
 	private final Handler mHandler = new Handler() {
 		@Override
-		public void handleMessage(Message msg) {
+		public void handleMessage(android.os.Message msg) {
 			
 			switch(msg.what) {
 				// connection ready: send our player name
-				case 4:
+				case Message.MESSAGE_DEVICE_NAME:
 					// Encoded with the default charset, which matches how the received name is
 					// decoded below.
 					byte[] writeBuf = playerName.getText().toString().getBytes();
 					BluetoothService.get().write(writeBuf);
 					break;
 				// opponent's player name received
-				case 2:
+				case Message.MESSAGE_READ:
 					byte[] readBuf = (byte[])msg.obj;
 					// arg1 is the number of bytes actually read, and the buffer may be longer.
 					String opponentName = new String(readBuf, 0, msg.arg1);
@@ -174,8 +172,8 @@ public class BluetoothMatchSettingsActivity extends Activity {
 					startActivity(play);
 					break;
 				// error message from the service
-				case 5:
-					Toast.makeText(BluetoothMatchSettingsActivity.this, msg.getData().getString("toast"), Toast.LENGTH_SHORT).show();
+				case Message.MESSAGE_TOAST:
+					Toast.makeText(BluetoothMatchSettingsActivity.this, msg.getData().getString(Bluetooth.TOAST), Toast.LENGTH_SHORT).show();
 					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 					break;
 			}
@@ -184,7 +182,7 @@ public class BluetoothMatchSettingsActivity extends Activity {
 	
 	private void enableBluetooth() {
 		Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);		
-		this.startActivityForResult(enableBtIntent, 1);
+		this.startActivityForResult(enableBtIntent, Bluetooth.REQUEST_ENABLE);
 	}
 	
 	private void ensureDiscoverable() {		
@@ -194,8 +192,8 @@ public class BluetoothMatchSettingsActivity extends Activity {
 			    BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
 			Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
 			// Asks for 120 seconds of discoverability.
-			discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 120);
-			startActivityForResult(discoverableIntent, 3);
+			discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, Bluetooth.DISCOVERABLE_TIME);
+			startActivityForResult(discoverableIntent, Bluetooth.REQUEST_DISCOVERABLE);
 		} else {
 			BluetoothService.get().startServer();
 		}
@@ -203,6 +201,6 @@ public class BluetoothMatchSettingsActivity extends Activity {
 	
 	private void connect() {
 		Intent connect = new Intent(this, BluetoothDeviceListActivity.class);
-		startActivityForResult(connect, 2);
+		startActivityForResult(connect, Bluetooth.REQUEST_CONNECT);
 	}
 }

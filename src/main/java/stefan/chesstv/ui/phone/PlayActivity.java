@@ -3,7 +3,6 @@ package stefan.chesstv.ui.phone;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -16,7 +15,10 @@ import java.lang.reflect.Array;
 
 import stefan.chesstv.R;
 import stefan.chesstv.bluetooth.BluetoothService;
+import stefan.chesstv.constants.Bluetooth;
 import stefan.chesstv.constants.CSettings;
+import stefan.chesstv.constants.Dialog;
+import stefan.chesstv.constants.Message;
 import stefan.chesstv.constants.PieceColor;
 import stefan.chesstv.dialogs.ResignDialog;
 import stefan.chesstv.game.Chessboard;
@@ -45,11 +47,10 @@ public class PlayActivity extends Activity {
     // handles rotation requests, received and sent moves and toast messages
     final Handler mHandler = new Handler() {
         @Override
-        public void handleMessage(Message msg) {
-            // Message codes: 1 rotates the board, 2 is text received from the peer, 3 is text this
-            // side sent, 5 shows a toast.
+        public void handleMessage(android.os.Message msg) {
+            // MESSAGE_READ is text received from the peer and MESSAGE_WRITE is text this side sent.
             switch (msg.what) {
-                case 1:
+                case Message.MESSAGE_ROTATE:
                     try {
                         // The sleep runs on the handler's thread, so it delays the rotation by 200
                         // ms and holds back every other message queued here.
@@ -61,18 +62,18 @@ public class PlayActivity extends Activity {
 
                     rotateBoard();
                     break;
-                case 2:
+                case Message.MESSAGE_READ:
                     byte[] readBuf = (byte[]) msg.obj;
 
                     // Only the first arg1 bytes of the buffer are valid, and they are decoded with
                     // the platform default charset.
                     String readMessage = new String(readBuf, 0, msg.arg1);
-                    // "w" closes the screen and "u" is the peer's undo, after which this side
-                    // waits again. Anything else is a move: this side may play, and undo is
-                    // switched off because the peer has replied.
-                    if (readMessage.equals("w")) {
+                    // MESSAGE_LOST closes the screen and UNDO_MSG is the peer's undo, after which
+                    // this side waits again. Anything else is a move: this side may play, and undo
+                    // is switched off because the peer has replied.
+                    if (readMessage.equals(Message.MESSAGE_LOST)) {
                         finish();
-                    } else if (readMessage.equals("u")) {
+                    } else if (readMessage.equals(Bluetooth.UNDO_MSG)) {
                         gameHandler.onRemoteUndo();
                         gameHandler.block();
                     } else {
@@ -81,12 +82,12 @@ public class PlayActivity extends Activity {
                         undoButton.setEnabled(false);
                     }
                     break;
-                case 3:
+                case Message.MESSAGE_WRITE:
                     byte[] writeBuf = (byte[]) msg.obj;
-                    // Echo of this side's own send. After sending "u" it is our turn again. After
-                    // a move we wait for the peer and may undo that move.
+                    // Echo of this side's own send. After sending UNDO_MSG it is our turn again.
+                    // After a move we wait for the peer and may undo that move.
                     String writeMessage = new String(writeBuf, 0, msg.arg1);
-                    if (writeMessage.equals("u")) {
+                    if (writeMessage.equals(Bluetooth.UNDO_MSG)) {
                         undoButton.setEnabled(false);
                         gameHandler.unBlock();
                     } else {
@@ -94,8 +95,8 @@ public class PlayActivity extends Activity {
                         undoButton.setEnabled(true);
                     }
                     break;
-                case 5:
-                    Toast.makeText(PlayActivity.this, msg.getData().getString("toast"), Toast.LENGTH_SHORT).show();
+                case Message.MESSAGE_TOAST:
+                    Toast.makeText(PlayActivity.this, msg.getData().getString(Bluetooth.TOAST), Toast.LENGTH_SHORT).show();
                     break;
 
             }
@@ -222,10 +223,10 @@ public class PlayActivity extends Activity {
         ResignDialog dialog = new ResignDialog();
 
         Bundle arguments = new Bundle();
-        // The winner's name is upper-cased with the default locale and passed under key "w".
-        arguments.putString("w", winner.toUpperCase());
+        // The winner's name is upper-cased with the default locale and passed under Dialog.WINNER.
+        arguments.putString(Dialog.WINNER, winner.toUpperCase());
         dialog.setArguments(arguments);
-        dialog.show(getFragmentManager(), "r");
+        dialog.show(getFragmentManager(), Dialog.RESIGN_DIALOG);
     }
 
     /**

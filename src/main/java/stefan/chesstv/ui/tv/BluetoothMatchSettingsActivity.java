@@ -6,7 +6,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.WindowManager;
@@ -17,7 +16,9 @@ import android.widget.Toast;
 
 import stefan.chesstv.R;
 import stefan.chesstv.bluetooth.BluetoothService;
+import stefan.chesstv.constants.Bluetooth;
 import stefan.chesstv.constants.CSettings;
+import stefan.chesstv.constants.Message;
 import stefan.chesstv.util.Settings;
 
 /**
@@ -53,12 +54,11 @@ public class BluetoothMatchSettingsActivity extends Activity{
         }else{
 	        if(!bluetoothAdapter.isEnabled()){
 	        	// The enable request is asynchronous, so the layout is still built. Cancelling it
-	        	// finishes this screen (request code 1 in onActivityResult).
+	        	// finishes this screen (REQUEST_ENABLE in onActivityResult).
 	        	enableBluetooth();
 	        }
 	        setContentView(R.layout.activity_bluetooth_match_settings);
-	        // Service messages 4, 2 and 5 go to mHandler below until PlayActivity installs its own
-	        // handler.
+	        // Service messages go to mHandler below until PlayActivity installs its own handler.
 	        BluetoothService.get().setHandler(mHandler);
 			BluetoothService.get().setContext(this);
 			client  = (Button) findViewById(R.id.btn_bt_client);
@@ -106,29 +106,27 @@ public class BluetoothMatchSettingsActivity extends Activity{
 	
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
-        // Request codes must match the startActivityForResult calls: 1 enable Bluetooth, 2 device
-        // picker, 3 discoverable.
-        if (requestCode == 1){
+        if (requestCode == Bluetooth.REQUEST_ENABLE){
             if (resultCode == RESULT_CANCELED){
                 // Bluetooth was not enabled - finish this activity
                 finish();
             }
         }
-        if (requestCode == 3) {
+        if (requestCode == Bluetooth.REQUEST_DISCOVERABLE) {
             // A granted discoverable request returns the duration as its result code, not
             // RESULT_OK, hence the test against RESULT_CANCELED.
             if (resultCode != RESULT_CANCELED) {
             	BluetoothService.get().startServer();
             }
         }
-        if (requestCode == 2){
+        if (requestCode == Bluetooth.REQUEST_CONNECT){
             if (resultCode == Activity.RESULT_OK) {
                 // Get the device MAC address and connect to it
-            	String address = data.getExtras().getString("device_address");
+            	String address = data.getExtras().getString(Bluetooth.DEVICE_ADDRESS);
             	BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
             	BluetoothService.get().startClient(device);
-            	// Touches stay blocked while the client connects. Message 5 clears the flag, and a
-            	// successful name exchange finishes the screen.
+            	// Touches stay blocked while the client connects. MESSAGE_TOAST clears the flag, and
+            	// a successful name exchange finishes the screen.
             	getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             }
         }
@@ -136,15 +134,15 @@ public class BluetoothMatchSettingsActivity extends Activity{
 	
 	private void enableBluetooth(){
 		Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-		startActivityForResult(enableBtIntent, 1);
+		startActivityForResult(enableBtIntent, Bluetooth.REQUEST_ENABLE);
 	}
 	
 	private void ensureDiscoverable() {
         if (bluetoothAdapter.getScanMode() !=	BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
             Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
             // Discoverable for 120 seconds.
-            discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 120);
-            startActivityForResult(discoverableIntent, 3);
+            discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, Bluetooth.DISCOVERABLE_TIME);
+            startActivityForResult(discoverableIntent, Bluetooth.REQUEST_DISCOVERABLE);
         } else {
             BluetoothService.get().startServer();
         }
@@ -153,19 +151,19 @@ public class BluetoothMatchSettingsActivity extends Activity{
 	private void connect() {
         // Launch the BluetoothDeviceListActivity to pick a device
         Intent connect = new Intent(this, BluetoothDeviceListActivity.class);
-        startActivityForResult(connect, 2);
+        startActivityForResult(connect, Bluetooth.REQUEST_CONNECT);
     }
 	
 	private final Handler mHandler = new Handler() {
 		@Override
-        public void handleMessage(Message msg) {
+        public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-            case 4:
+            case Message.MESSAGE_DEVICE_NAME:
                 //send this player's name to the opponent
                 byte[] writeBuf = playerName.getText().toString().getBytes();
                 BluetoothService.get().write(writeBuf);
                 break;
-            case 2:
+            case Message.MESSAGE_READ:
             	//receive opponent's name
                 byte[] readBuf = (byte[]) msg.obj;
                 // Only the first arg1 bytes of the buffer hold the name. Both sides use the
@@ -186,8 +184,8 @@ public class BluetoothMatchSettingsActivity extends Activity{
                 finish(); 
                 startActivity(play);
                 break;
-            case 5:
-                Toast.makeText(BluetoothMatchSettingsActivity.this, msg.getData().getString("toast"), Toast.LENGTH_SHORT).show();
+            case Message.MESSAGE_TOAST:
+                Toast.makeText(BluetoothMatchSettingsActivity.this, msg.getData().getString(Bluetooth.TOAST), Toast.LENGTH_SHORT).show();
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE); 
                 break;
             }

@@ -3,7 +3,6 @@ package stefan.chesstv.ui.tv;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -15,7 +14,10 @@ import android.widget.Toast;
 
 import stefan.chesstv.R;
 import stefan.chesstv.bluetooth.BluetoothService;
+import stefan.chesstv.constants.Bluetooth;
 import stefan.chesstv.constants.CSettings;
+import stefan.chesstv.constants.Dialog;
+import stefan.chesstv.constants.Message;
 import stefan.chesstv.constants.PieceColor;
 import stefan.chesstv.dialogs.ResignDialog;
 import stefan.chesstv.game.Chessboard;
@@ -144,9 +146,9 @@ public class PlayActivity extends Activity {
 		}
 		ResignDialog d = new ResignDialog();
 		Bundle b = new Bundle();
-		b.putString("w", winner.toUpperCase());
+		b.putString(Dialog.WINNER, winner.toUpperCase());
 		d.setArguments(b);
-		d.show(getFragmentManager(), "r");
+		d.show(getFragmentManager(), Dialog.RESIGN_DIALOG);
 	}
 
 	private void rotateBoard(){
@@ -214,9 +216,9 @@ public class PlayActivity extends Activity {
 
 	final Handler mHandler = new Handler() {
 		@Override
-		public void handleMessage(Message msg) {
+		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 1:
+			case Message.MESSAGE_ROTATE:
 				//rotate the board for the other player after a short pause
 				try {
 					// Sleeps on the main thread, so the UI freezes for 200 ms.
@@ -226,14 +228,14 @@ public class PlayActivity extends Activity {
 				}
 				rotateBoard();
 				break;
-			case 3:
+			case Message.MESSAGE_WRITE:
 				//after this device sent a move or an undo request
 				byte[] writeBuf = (byte[]) msg.obj;
 
 				String opponentMove = new String(writeBuf, 0, msg.arg1);
-				// Message 3 reports what this device sent: "u" is an undo request, and anything
-				// else is a move.
-				if(opponentMove.equals("u")){
+				// MESSAGE_WRITE reports what this device sent: UNDO_MSG is an undo request, and
+				// anything else is a move.
+				if(opponentMove.equals(Bluetooth.UNDO_MSG)){
 					undoButton.setEnabled(false);
 					gameHandler.unBlock();
 				}else{
@@ -241,17 +243,17 @@ public class PlayActivity extends Activity {
 					undoButton.setEnabled(true);
 				}
 				break;
-			case 2:
+			case Message.MESSAGE_READ:
 				byte[] readBuf = (byte[]) msg.obj;
 
 				String myMove = new String(readBuf, 0, msg.arg1);
 
-				// Received "w" ends the game, "u" is the opponent's undo, and any other string is
-				// passed to onRemoteMove as a move.
-				if(myMove.equals("w")){
+				// Received MESSAGE_LOST ends the game, UNDO_MSG is the opponent's undo, and any other
+				// string is passed to onRemoteMove as a move.
+				if(myMove.equals(Message.MESSAGE_LOST)){
 					//end game
 					finish();
-				}else if(myMove.equals("u")){
+				}else if(myMove.equals(Bluetooth.UNDO_MSG)){
 					gameHandler.onRemoteUndo();
 					gameHandler.block();
 				}else{
@@ -261,8 +263,8 @@ public class PlayActivity extends Activity {
 					undoButton.setEnabled(false);
 				}	
 				break;
-			case 5:
-				Toast.makeText(PlayActivity.this, msg.getData().getString("toast"), Toast.LENGTH_SHORT).show();
+			case Message.MESSAGE_TOAST:
+				Toast.makeText(PlayActivity.this, msg.getData().getString(Bluetooth.TOAST), Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
