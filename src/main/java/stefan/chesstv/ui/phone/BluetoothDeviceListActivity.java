@@ -62,14 +62,14 @@ public class BluetoothDeviceListActivity extends Activity {
         }
         newDevices = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
 
-        ListView pairedList = (ListView) findViewById(R.id.paired_devices);
+        ListView pairedList = findViewById(R.id.paired_devices);
         pairedList.setAdapter(pairedDevices);
         pairedList.setOnItemClickListener(pick);
-        ListView newList = (ListView) findViewById(R.id.new_devices);
+        ListView newList = findViewById(R.id.new_devices);
         newList.setAdapter(newDevices);
         newList.setOnItemClickListener(pick);
 
-        Button scan = (Button) findViewById(R.id.button_scan);
+        Button scan = findViewById(R.id.button_scan);
         scan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -21,7 +21,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);		
 		setContentView(R.layout.activity_main);
 		
-		multi_player = (Button)findViewById(R.id.btn_multi_player);
+		multi_player = findViewById(R.id.btn_multi_player);
 		multi_player.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -30,7 +30,7 @@ public class MainActivity extends Activity {
 			}
 		});
 		
-		settings = (Button)findViewById(R.id.btn_settings);
+		settings = findViewById(R.id.btn_settings);
 		settings.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -39,7 +39,7 @@ public class MainActivity extends Activity {
 			}
 		});
 		
-		bluetooth = (Button)findViewById(R.id.btn_bluetooth);
+		bluetooth = findViewById(R.id.btn_bluetooth);
 		bluetooth.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -48,7 +48,7 @@ public class MainActivity extends Activity {
 			}
 		});
 		
-		about = (Button)findViewById(R.id.btn_about);
+		about = findViewById(R.id.btn_about);
 		about.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -52,20 +52,20 @@ public class SettingsActivity extends Activity  {
 
         setContentView(R.layout.activity_settings);
 
-        save = (Button) findViewById(R.id.save_button);
-        ImageButton previousBoard = (ImageButton) findViewById(R.id.b_previous_button);
-        nextBoard = (ImageButton) findViewById(R.id.b_next_button);
-        ImageButton previousPiece = (ImageButton) findViewById(R.id.f_previous_button);
-        nextPiece = (ImageButton) findViewById(R.id.f_next_button);
-        alwaysScreenOn = (CheckBox) findViewById(R.id.cb_screen_on);
-        disableUndoButton = (CheckBox) findViewById(R.id.cb_undo);
-        hideStatusBar = (CheckBox) findViewById(R.id.cb_status_bar);
-        showCoordinates = (CheckBox) findViewById(R.id.cb_coord);
-        rotateChessboard = (CheckBox) findViewById(R.id.cb_rotate);
-        boardView = (ImageView) findViewById(R.id.board_view);
-        blackPieceView = (ImageView) findViewById(R.id.b_piece_view);
-        whitePieceView = (ImageView) findViewById(R.id.w_piece_view);
-        languages = (Spinner)findViewById(R.id.sp_languages);
+        save = findViewById(R.id.save_button);
+        ImageButton previousBoard = findViewById(R.id.b_previous_button);
+        nextBoard = findViewById(R.id.b_next_button);
+        ImageButton previousPiece = findViewById(R.id.f_previous_button);
+        nextPiece = findViewById(R.id.f_next_button);
+        alwaysScreenOn = findViewById(R.id.cb_screen_on);
+        disableUndoButton = findViewById(R.id.cb_undo);
+        hideStatusBar = findViewById(R.id.cb_status_bar);
+        showCoordinates = findViewById(R.id.cb_coord);
+        rotateChessboard = findViewById(R.id.cb_rotate);
+        boardView = findViewById(R.id.board_view);
+        blackPieceView = findViewById(R.id.b_piece_view);
+        whitePieceView = findViewById(R.id.w_piece_view);
+        languages = findViewById(R.id.sp_languages);
         adapter = new LanguageAdapter();
         languages.setAdapter(adapter);
         languages.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -61,23 +61,23 @@ public class BluetoothMatchSettingsActivity extends Activity{
 	        // Service messages go to mHandler below until PlayActivity installs its own handler.
 	        BluetoothService.get().setHandler(mHandler);
 			BluetoothService.get().setContext(this);
-			client  = (Button) findViewById(R.id.btn_bt_client);
+			client  = findViewById(R.id.btn_bt_client);
 			client.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v) {
 					connect();
 				}
 			});
-			server = (Button) findViewById(R.id.btn_bt_server);
+			server = findViewById(R.id.btn_bt_server);
 			server.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v) {
 					ensureDiscoverable();
 				}
 			});
-			undo = (CheckBox) findViewById(R.id.cb_bt_undo_play);
-			coords = (CheckBox) findViewById(R.id.cb_bt_coords_play);
-			playerName = (EditText) findViewById(R.id.et_bt_player_name);
+			undo = findViewById(R.id.cb_bt_undo_play);
+			coords = findViewById(R.id.cb_bt_coords_play);
+			playerName = findViewById(R.id.et_bt_player_name);
 			playerName.setText(bluetoothAdapter.getName());
 			undo.setChecked(Settings.isUndoButtonDisabled(this));
 			coords.setChecked(Settings.isShowCoordinates(this));

@@ -25,7 +25,7 @@ public class MainActivity extends Activity {
 
 		setContentView(R.layout.activity_main);
 
-		multi_player = (Button) findViewById(R.id.btn_multi_player);
+		multi_player = findViewById(R.id.btn_multi_player);
 		multi_player.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -33,7 +33,7 @@ public class MainActivity extends Activity {
 			}
 
 		});
-		settings = (Button) findViewById(R.id.btn_settings);
+		settings = findViewById(R.id.btn_settings);
 		settings.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -42,7 +42,7 @@ public class MainActivity extends Activity {
 
 		});
 		
-		bluetooth = (Button) findViewById(R.id.btn_bluetooth);
+		bluetooth = findViewById(R.id.btn_bluetooth);
 		bluetooth.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -50,7 +50,7 @@ public class MainActivity extends Activity {
 			}
 		});
 		
-		about = (Button) findViewById(R.id.btn_about);
+		about = findViewById(R.id.btn_about);
 		about.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -58,10 +58,10 @@ public class PlayActivity extends Activity {
 		else
 			setContentView(R.layout.activity_play_1);
 
-		firstPlayerName = (TextView)findViewById(R.id.tv_first_player);
-		secondPlayerName = (TextView)findViewById(R.id.tv_second_player);
-		undoButton = (Button) findViewById(R.id.undo);
-		resignButton = (Button) findViewById(R.id.resign);
+		firstPlayerName = findViewById(R.id.tv_first_player);
+		secondPlayerName = findViewById(R.id.tv_second_player);
+		undoButton = findViewById(R.id.undo);
+		resignButton = findViewById(R.id.resign);
 		undoButton.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -75,9 +75,9 @@ public class PlayActivity extends Activity {
 			}
 		});
 		Settings.setScreenAlwaysOn(this);
-		TableLayout firstContainer = (TableLayout)findViewById(R.id.first_container);
-		TableLayout secondContainer = (TableLayout)findViewById(R.id.second_container);
-		board = (TableLayout)findViewById(R.id.chessboard);
+		TableLayout firstContainer = findViewById(R.id.first_container);
+		TableLayout secondContainer = findViewById(R.id.second_container);
+		board = findViewById(R.id.chessboard);
 		// The square listeners read gameHandler only when clicked, so creating them before
 		// gameHandler is assigned is fine.
 		Chessboard chessboard = new Chessboard(getChessboard(board), this);

@@ -28,12 +28,12 @@ public class PreMatchActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_match_settings);
-		firstPlayerName = (EditText) findViewById(R.id.et_first_player_name);
-		secondPlayerName = (EditText) findViewById(R.id.et_second_player_name);
-		undo = (CheckBox) findViewById(R.id.cb_undo_play);
-		coords = (CheckBox) findViewById(R.id.cb_coords_play);
-		rotate = (CheckBox) findViewById(R.id.cb_rotate_play);
-		play = (Button) findViewById(R.id.btn_play);
+		firstPlayerName = findViewById(R.id.et_first_player_name);
+		secondPlayerName = findViewById(R.id.et_second_player_name);
+		undo = findViewById(R.id.cb_undo_play);
+		coords = findViewById(R.id.cb_coords_play);
+		rotate = findViewById(R.id.cb_rotate_play);
+		play = findViewById(R.id.btn_play);
 		
 		play.setOnClickListener(new OnClickListener(){
 			@Override

@@ -52,20 +52,20 @@ public class SettingsActivity extends Activity
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_settings);
-        this.save = (Button) findViewById(R.id.save_button);
-        ImageButton previousBoard = (ImageButton) findViewById(R.id.b_previous_button);
-        this.nextBoard = (ImageButton) findViewById(R.id.b_next_button);
-        ImageButton previousPiece = (ImageButton) findViewById(R.id.f_previous_button);
-        this.nextPiece = (ImageButton) findViewById(R.id.f_next_button);
-        this.alwaysScreenOn = (CheckBox) findViewById(R.id.cb_screen_on);
-        this.disableUndoButton = (CheckBox) findViewById(R.id.cb_undo);
-        this.hideStatusBar = (CheckBox) findViewById(R.id.cb_status_bar);
-        this.showCoordinates = (CheckBox) findViewById(R.id.cb_coord);
-        this.rotateChessboard = (CheckBox) findViewById(R.id.cb_rotate);
-        this.boardView = (ImageView) findViewById(R.id.board_view);
-        this.blackPieceView = (ImageView) findViewById(R.id.b_piece_view);
-        this.whitePieceView = (ImageView) findViewById(R.id.w_piece_view);
-        this.languages = (Spinner) findViewById(R.id.sp_languages);
+        this.save = findViewById(R.id.save_button);
+        ImageButton previousBoard = findViewById(R.id.b_previous_button);
+        this.nextBoard = findViewById(R.id.b_next_button);
+        ImageButton previousPiece = findViewById(R.id.f_previous_button);
+        this.nextPiece = findViewById(R.id.f_next_button);
+        this.alwaysScreenOn = findViewById(R.id.cb_screen_on);
+        this.disableUndoButton = findViewById(R.id.cb_undo);
+        this.hideStatusBar = findViewById(R.id.cb_status_bar);
+        this.showCoordinates = findViewById(R.id.cb_coord);
+        this.rotateChessboard = findViewById(R.id.cb_rotate);
+        this.boardView = findViewById(R.id.board_view);
+        this.blackPieceView = findViewById(R.id.b_piece_view);
+        this.whitePieceView = findViewById(R.id.w_piece_view);
+        this.languages = findViewById(R.id.sp_languages);
         this.adapter = new LanguageAdapter();
         this.languages.setAdapter(adapter);
 
