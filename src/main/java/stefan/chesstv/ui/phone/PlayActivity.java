@@ -11,8 +11,6 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.lang.reflect.Array;
-
 import stefan.chesstv.R;
 import stefan.chesstv.bluetooth.BluetoothService;
 import stefan.chesstv.constants.Bluetooth;
@@ -255,21 +253,20 @@ public class PlayActivity extends Activity {
      */
     private void rotateBoardB(float angle) {
         board.setRotation(angle);
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < Chessboard.DIMENSION; i++) {
             TableRow row = (TableRow) board.getChildAt(i);
-            for (int j = 0; j < 8; j++) {
+            for (int j = 0; j < Chessboard.DIMENSION; j++) {
                 row.getChildAt(j).setRotation(angle);
             }
         }
     }
 
     private ImageView[][] getChessboard(TableLayout table) {
-        // Same result as new ImageView[8][8].
-        ImageView[][] fields = (ImageView[][]) Array.newInstance(ImageView.class, 8, 8);
+        ImageView[][] fields = new ImageView[Chessboard.DIMENSION][Chessboard.DIMENSION];
 
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < Chessboard.DIMENSION; i++) {
             TableRow tableRow = (TableRow) table.getChildAt(i);
-            for (int j = 0; j < 8; j++) {
+            for (int j = 0; j < Chessboard.DIMENSION; j++) {
                 fields[i][j] = (ImageView) tableRow.getChildAt(j);
                 // Copies for the listener to capture. Indices are layout row and column, which do
                 // not change when the board is rotated.

@@ -170,22 +170,22 @@ public class PlayActivity extends Activity {
 	private void rotateBoardB(float angle){
 		board.setRotation(angle);
 		// Each square is rotated as well as the table. Assumes the layout has 8 rows of 8 cells.
-		for(int i=0; i<8;i++){
+		for(int i=0; i<Chessboard.DIMENSION;i++){
 			TableRow row = (TableRow) board.getChildAt(i);
-			for(int j=0; j<8;j++){
+			for(int j=0; j<Chessboard.DIMENSION;j++){
 				row.getChildAt(j).setRotation(angle);
 			}
 		}
 	}
 
 	private ImageView[][] getChessboard(TableLayout table){
-		ImageView[][] fields = new ImageView[8][8];
+		ImageView[][] fields = new ImageView[Chessboard.DIMENSION][Chessboard.DIMENSION];
 
-		for(int i=0; i<8;i++){
+		for(int i=0; i<Chessboard.DIMENSION;i++){
 			// Final copies so each listener keeps its own coordinates.
 			final int finalRow = i;
 			TableRow row = (TableRow) table.getChildAt(i);
-			for(int j=0; j<8;j++){
+			for(int j=0; j<Chessboard.DIMENSION;j++){
 				final int finalColumn = j;
 				fields[i][j] = (ImageView) row.getChildAt(j);
 				fields[i][j].setOnClickListener(new OnClickListener(){
