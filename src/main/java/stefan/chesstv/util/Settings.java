@@ -66,7 +66,7 @@ public class Settings
         return getSharedPreferences(activity).getBoolean(CSettings.DISABLE_UNDO_BUTTON.getKey(), CSettings.DISABLE_UNDO_BUTTON.getBoolean());
     }
 
-    public static boolean isActionBarHidden(Activity activity)
+    public static boolean isStatusBarHidden(Activity activity)
     {
         return getSharedPreferences(activity).getBoolean(CSettings.HIDE_NOTIFICATION_BAR.getKey(), CSettings.HIDE_NOTIFICATION_BAR.getBoolean());
     }
@@ -102,7 +102,7 @@ public class Settings
      */
     public static void hideStatusBar(Activity activity)
     {
-        if(isActionBarHidden(activity))
+        if(isStatusBarHidden(activity))
         {
             autoHideSystemUI(activity);
         }

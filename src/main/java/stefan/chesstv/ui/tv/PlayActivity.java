@@ -232,10 +232,10 @@ public class PlayActivity extends Activity {
 				//after this device sent a move or an undo request
 				byte[] writeBuf = (byte[]) msg.obj;
 
-				String opponentMove = new String(writeBuf, 0, msg.arg1);
+				String writeMessage = new String(writeBuf, 0, msg.arg1);
 				// MESSAGE_WRITE reports what this device sent: UNDO_MSG is an undo request, and
 				// anything else is a move.
-				if(opponentMove.equals(Bluetooth.UNDO_MSG)){
+				if(writeMessage.equals(Bluetooth.UNDO_MSG)){
 					undoButton.setEnabled(false);
 					gameHandler.unBlock();
 				}else{
@@ -246,18 +246,18 @@ public class PlayActivity extends Activity {
 			case Message.MESSAGE_READ:
 				byte[] readBuf = (byte[]) msg.obj;
 
-				String myMove = new String(readBuf, 0, msg.arg1);
+				String readMessage = new String(readBuf, 0, msg.arg1);
 
 				// Received MESSAGE_LOST ends the game, UNDO_MSG is the opponent's undo, and any other
 				// string is passed to onRemoteMove as a move.
-				if(myMove.equals(Message.MESSAGE_LOST)){
+				if(readMessage.equals(Message.MESSAGE_LOST)){
 					//end game
 					finish();
-				}else if(myMove.equals(Bluetooth.UNDO_MSG)){
+				}else if(readMessage.equals(Bluetooth.UNDO_MSG)){
 					gameHandler.onRemoteUndo();
 					gameHandler.block();
 				}else{
-					gameHandler.onRemoteMove(myMove);
+					gameHandler.onRemoteMove(readMessage);
 					gameHandler.unBlock();
 					//disable until this device moves
 					undoButton.setEnabled(false);

@@ -209,7 +209,7 @@ public class SettingsActivity extends Activity
     {
         alwaysScreenOn.setChecked(Settings.isAlwaysScreenOn(this));
         disableUndoButton.setChecked(Settings.isUndoButtonDisabled(this));
-        hideStatusBar.setChecked(Settings.isActionBarHidden(this));
+        hideStatusBar.setChecked(Settings.isStatusBarHidden(this));
         showCoordinates.setChecked(Settings.isShowCoordinates(this));
         rotateChessboard.setChecked(Settings.isRotateTable(this));
         blackboardType = Settings.getBlackboardType(this);
